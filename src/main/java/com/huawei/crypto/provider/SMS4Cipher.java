@@ -136,7 +136,7 @@ public class SMS4Cipher extends CipherSpi implements SMS4Constants {
 	protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
 		int len = updateLength(inputLen);
 		byte[] data = join(input, inputOffset, inputLen, buffered + inputLen);
-		process(data, len, data, 0);
+		process(data, len);
 		buffered = data.length - len;
 		System.arraycopy(data, len, buffer, 0, buffered);
 		return Arrays.copyOf(data, len);
@@ -165,7 +165,7 @@ public class SMS4Cipher extends CipherSpi implements SMS4Constants {
 				throw new IllegalBlockSizeException(
 						"Input length not multiple of 16 bytes");
 			}
-			process(data, len, data, 0);
+			process(data, len);
 			if (decrypting && padding != null) {
 				int padLen = padding.unpad(data, 0, len);
 				if (padLen < 0) {
@@ -215,19 +215,19 @@ public class SMS4Cipher extends CipherSpi implements SMS4Constants {
 		return data;
 	}
 
-	// processes len bytes of data block by block; in CTR the last block
-	// may be partial and uses only part of the key stream
-	private void process(byte[] data, int len, byte[] out, int outOfs) {
+	// processes len bytes of data in place, block by block; in CTR the last
+	// block may be partial and uses only part of the key stream
+	private void process(byte[] data, int len) {
 		byte[] stream = new byte[SMS4_BLOCK_SIZE];
 		for (int i = 0; i < len; i += SMS4_BLOCK_SIZE) {
 			if (!ctr && decrypting) {
-				crypt.decryptBlock(data, i, out, outOfs + i);
+				crypt.decryptBlock(data, i, data, i);
 			} else if (!ctr) {
-				crypt.encryptBlock(data, i, out, outOfs + i);
+				crypt.encryptBlock(data, i, data, i);
 			} else {
 				crypt.encryptBlock(counter, 0, stream, 0);
 				for (int j = 0; j < SMS4_BLOCK_SIZE && i + j < len; j++) {
-					out[outOfs + i + j] = (byte) (data[i + j] ^ stream[j]);
+					data[i + j] ^= stream[j];
 				}
 				// the whole block counts up as a big-endian number
 				for (int j = SMS4_BLOCK_SIZE - 1; j >= 0 && ++counter[j] == 0; j--) {
