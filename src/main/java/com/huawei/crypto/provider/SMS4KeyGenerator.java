@@ -48,14 +48,14 @@ public class SMS4KeyGenerator extends KeyGeneratorSpi {
 	 * source of randomness.
 	 * 
 	 * @param keysize
-	 *            the keysize; only 16 is accepted.
+	 *            the keysize in bits; only 128 is accepted.
 	 * @param random
 	 *            the source of randomness for this generator
 	 */
 	protected void engineInit(int keysize, SecureRandom random) {
-		if (keysize != 16) {
+		if (keysize != 128) {
 			throw new InvalidParameterException("Wrong keysize: must be "
-					+ "equals to 16");
+					+ "equals to 128");
 		}
 		engineInit(random);
 	}// engineInit(int, SR)

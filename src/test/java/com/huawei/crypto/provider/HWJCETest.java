@@ -46,12 +46,12 @@ public class HWJCETest {
 	@Test
 	public void keyGenerator() throws Exception {
 		KeyGenerator generator = KeyGenerator.getInstance("SMS4", "HWJCE");
-		generator.init(16);
+		generator.init(128);
 		SecretKey key = generator.generateKey();
 		assertEquals("SMS4", key.getAlgorithm());
 		assertEquals("RAW", key.getFormat());
 		assertEquals(16, key.getEncoded().length);
-		assertThrows(InvalidParameterException.class, () -> generator.init(128));
+		assertThrows(InvalidParameterException.class, () -> generator.init(16));
 		assertThrows(InvalidAlgorithmParameterException.class,
 				() -> generator.init(new IvParameterSpec(KEY)));
 	}
