@@ -35,10 +35,10 @@ public class SMS4KeyFactory extends SecretKeyFactorySpi {
 		SMS4Key key = null;
 
 		if (keySpec instanceof SMS4KeySpec) {
-			SMS4KeySpec SMS4KeySpec = (SMS4KeySpec) keySpec;
+			SMS4KeySpec spec = (SMS4KeySpec) keySpec;
 
 			try {
-				key = new SMS4Key(SMS4KeySpec.getKey());
+				key = new SMS4Key(spec.getKey());
 			} catch (InvalidKeyException e) {
 			}
 
@@ -111,9 +111,9 @@ public class SMS4KeyFactory extends SecretKeyFactorySpi {
 			return key;
 		} else {
 			try {
-				SMS4KeySpec SMS4KeySpec = (SMS4KeySpec) engineGetKeySpec(key,
+				SMS4KeySpec spec = (SMS4KeySpec) engineGetKeySpec(key,
 						SMS4KeySpec.class);
-				return engineGenerateSecret(SMS4KeySpec);
+				return engineGenerateSecret(spec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException("Cannot translate key");
 			}
