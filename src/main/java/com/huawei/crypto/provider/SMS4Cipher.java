@@ -73,7 +73,7 @@ public class SMS4Cipher extends CipherSpi implements SMS4Constants {
 	}
 
 	protected byte[] engineGetIV() {
-		return iv == null ? null : (byte[]) iv.clone();
+		return iv == null ? null : iv.clone();
 	}
 
 	protected AlgorithmParameters engineGetParameters() {
@@ -239,6 +239,6 @@ public class SMS4Cipher extends CipherSpi implements SMS4Constants {
 	// back to the state that init left
 	private void reset() {
 		buffered = 0;
-		counter = iv == null ? null : (byte[]) iv.clone();
+		counter = iv == null ? null : iv.clone();
 	}
 }

@@ -41,6 +41,6 @@ public class SMS4Key implements SecretKey {
 	 * Returns the raw bytes of the key.
 	 */
 	public byte[] getEncoded() {
-		return (byte[]) key.clone();
+		return key.clone();
 	}
 }

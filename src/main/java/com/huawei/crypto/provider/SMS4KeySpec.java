@@ -26,6 +26,6 @@ public class SMS4KeySpec implements KeySpec {
 	 * Returns a copy of the key material.
 	 */
 	public byte[] getKey() {
-		return (byte[]) key.clone();
+		return key.clone();
 	}
 }
