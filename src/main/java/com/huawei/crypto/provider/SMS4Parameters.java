@@ -10,7 +10,7 @@ public final class SMS4Parameters extends AlgorithmParametersSpi {
 	private BlockCipherParamsCore core;
 
 	public SMS4Parameters() {
-		core = new BlockCipherParamsCore(16);
+		core = new BlockCipherParamsCore(SMS4Constants.SMS4_BLOCK_SIZE);
 	}
 
 	protected void engineInit(AlgorithmParameterSpec paramSpec)
