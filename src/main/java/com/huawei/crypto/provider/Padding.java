@@ -15,7 +15,7 @@ interface Padding {
 	 * @param inOfs
 	 *            the offset of the plaintext.
 	 * @param padLen
-	 *            length just before padding.
+	 *            the number of pad bytes to add.
 	 * @exception ShortBufferException
 	 *                if there is insufficient space in in for the
 	 *                padding to be added
@@ -40,7 +40,7 @@ interface Padding {
 	 * @param inOfs
 	 *            the offset of the plaintext.
 	 * @param inLen
-	 *            the input length just before padding.
+	 *            the length of the padded input.
 	 * @return the actual length of the padding length
 	 */
 	public int unpad(byte[] in, int inOfs, int inLen);
